@@ -210,7 +210,7 @@ public class BrownianApplet extends Applet implements ActionListener {
       },
       { 
           "threadsleep",
-	  "integer [20]",
+	  "integer [40]",
 	  "Number of milliseconds the gas thread should sleep."
       },
       { 
