@@ -9,6 +9,7 @@ import java.awt.Button;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ public class BrownianAppletTest {
   private boolean moves(Brownian gas) throws InterruptedException {
     double[] before = gas.x.clone();
     Thread.sleep(200);
-    return !java.util.Arrays.equals(before, gas.x);
+    return !Arrays.equals(before, gas.x);
   }
 
   @Test
