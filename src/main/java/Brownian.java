@@ -141,15 +141,14 @@ public class Brownian extends Canvas implements Runnable {
   	}
   
   	// Resume the animation.
-  	public void start() {
-    		// A finished thread cannot be restarted, so run() clears animatorThread and a new one
-    		// is made here. The first start after construction does nothing, because that thread
-    		// is still running.
+  	public synchronized void start() {
+    		// A thread cannot be started twice, so each start after a stop makes a new one; an old
+    		// thread still in its last step sees it is replaced and ends. The first start after
+    		// construction does nothing, because that thread is still running.
     		if (frozen) {
       			frozen = false;
-      			if (animatorThread == null) animatorThread = new Thread(this);
-      			if (animatorThread != null)
-        			animatorThread.start();
+      			animatorThread = new Thread(this);
+      			animatorThread.start();
     		}
   	}
   
@@ -194,7 +193,7 @@ public class Brownian extends Canvas implements Runnable {
 
   	// Animation loop.
   	public void run() {
-      		while (!frozen) {
+      		while (!frozen && animatorThread == Thread.currentThread()) {
         		repaint();
 
 			// Record a time to sleep some given interval later.
@@ -352,9 +351,13 @@ public class Brownian extends Canvas implements Runnable {
 			if (myScope != null) 
 				myScope.setXY((int)bigx + iBigXAdd - rl/2, (int)bigy + iBigYAdd - rh/2); 
       		}
-      		// Cleared so start() builds a fresh thread.
-      		animatorThread = null;
-      		frozen = true;
+      		// Cleared unless start() has already replaced this thread.
+      		synchronized (this) {
+      			if (animatorThread == Thread.currentThread()) {
+      				animatorThread = null;
+      				frozen = true;
+      			}
+      		}
   	}
   
 	/**

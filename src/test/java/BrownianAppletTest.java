@@ -78,6 +78,18 @@ public class BrownianAppletTest {
   }
 
   @Test
+  public void startWhileTheStoppedThreadStillSleepsKeepsOneThreadRunning() throws InterruptedException {
+    applet = TestHost.init("threadsleep", "300");
+    Thread first = applet.micro.animatorThread;
+    click(applet.stopButton);
+    click(applet.stopButton);
+    first.join(5000);
+    assertFalse(first.isAlive());
+    assertFalse(applet.micro.frozen);
+    assertTrue(applet.micro.animatorThread.isAlive());
+  }
+
+  @Test
   public void hostStopPausesAndHostStartResumes() throws InterruptedException {
     applet = TestHost.init("threadsleep", "5");
     Thread first = applet.micro.animatorThread;

@@ -42,6 +42,7 @@ class TestHost implements AppletStub {
       }
     });
     gas.frozen = false;
+    gas.animatorThread = Thread.currentThread();
     gas.run();
     return sent;
   }
