@@ -228,7 +228,7 @@ public class Brownian extends Canvas implements Runnable {
 							= 1/((pBlueRadius+pBallRadius)*v)
 								    *crossproddotzz;
 						double ttocol = distdotv/vsq-((pBlueRadius+pBallRadius)
-							             *(1-sinofinc*sinofinc)/v);
+							             *Math.sqrt(1-sinofinc*sinofinc)/v);
 						// Only contacts expected within this step (0 <= t < 1) are resolved.
 						if ((sinofinc*sinofinc < 1) && (ttocol >= 0) && (ttocol < 1)) {
 						   // The relative velocity turns by the angle with cosine 2s²-1 and sine
@@ -278,7 +278,7 @@ public class Brownian extends Canvas implements Runnable {
 				   		double crossproddotzz = vyy*dx-vxx*dy;
 						double v = Math.sqrt(vsq);
 				   		double sinofinc = 1/(2*pBallRadius*v)*crossproddotzz;
-						double ttocol = distdotv/vsq-(2*pBallRadius*(1-sinofinc*sinofinc)/v);
+						double ttocol = distdotv/vsq-(2*pBallRadius*Math.sqrt(1-sinofinc*sinofinc)/v);
 						if ((sinofinc*sinofinc < 1) && (ttocol >= 0) && (ttocol < 1)) {
 							// Both balls are advanced to the moment of contact before their
 							// velocities change.

@@ -47,6 +47,21 @@ public class BrownianTest {
   }
 
   @Test
+  public void glancingCollisionsTurnTheBallsInTheStepTheyTouch() throws InterruptedException {
+    applet = TestHost.init("nballs", "3", "threadsleep", "1");
+    Brownian gas = applet.micro;
+    TestHost.halt(gas);
+    // Each pair touches half a step from now, off centre by 0.8 of the sum of its radii.
+    gas.bigx = 150; gas.bigy = 150; gas.bigxvel = 0; gas.bigyvel = 0;
+    gas.x[0] = 134.1; gas.y[0] = 130.8; gas.xx[0] = 3; gas.yy[0] = 0;
+    gas.x[1] = 53.7; gas.y[1] = 53.6; gas.xx[1] = 3; gas.yy[1] = 0;
+    gas.x[2] = 60; gas.y[2] = 60; gas.xx[2] = 0; gas.yy[2] = 0;
+    TestHost.steps(gas, 1);
+    assertTrue("red ball glanced off the big ball", gas.yy[0] < 0 && gas.bigyvel > 0);
+    assertTrue("red balls glanced off each other", gas.yy[1] < 0 && gas.yy[2] > 0);
+  }
+
+  @Test
   public void crossingAnEdgeKeepsThePathSentToTheScopeContinuous() throws InterruptedException {
     applet = TestHost.init("nballs", "1", "threadsleep", "1");
     Brownian gas = applet.micro;
