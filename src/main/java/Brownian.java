@@ -109,8 +109,8 @@ public class Brownian extends Canvas implements Runnable {
     			rh = 300;
     		offImage = createImage(thisSize.width, thisSize.height);
     		if (offImage != null) offscreen = offImage.getGraphics();
-     		bigx = rh/2 - pBlueRadius;
-     		bigy = rl/2 - pBlueRadius;
+     		bigx = rl/2 - pBlueRadius;
+     		bigy = rh/2 - pBlueRadius;
      		// Nine translations of the big ball: itself, then its eight copies one world width
      		// and/or height away. Collisions and drawing both use them to work across wrapped
      		// edges.
