@@ -107,6 +107,7 @@ public class Brownian extends Canvas implements Runnable {
       			rh = thisSize.height;
     		else
     			rh = 300;
+    		if (offscreen != null) offscreen.dispose();
     		offImage = createImage(thisSize.width, thisSize.height);
     		if (offImage != null) offscreen = offImage.getGraphics();
      		bigx = rl/2 - pBlueRadius;

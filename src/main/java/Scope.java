@@ -156,6 +156,8 @@ public class Scope extends Canvas {
       bStarted = false;
       bInside = false;
 
+      if (offscreen != null) offscreen.dispose();
+      if (offscreentwo != null) offscreentwo.dispose();
       offImage = createImage(thisSize.width, thisSize.height);
       if (offImage != null) {
           offscreen = offImage.getGraphics();
