@@ -14,6 +14,13 @@ public class BrownianTest {
     if (applet != null) TestHost.halt(applet.micro);
   }
 
+  /** A gas of the given number of red balls, its thread stopped so that a test can step it. */
+  private Brownian haltedGas(String nballs) throws InterruptedException {
+    applet = TestHost.init("nballs", nballs, "threadsleep", "1");
+    TestHost.halt(applet.micro);
+    return applet.micro;
+  }
+
   @Test
   public void runningGasKeepsZeroMomentumAndItsBallsInTheBox() throws InterruptedException {
     applet = TestHost.init("threadsleep", "2");
@@ -34,9 +41,7 @@ public class BrownianTest {
 
   @Test
   public void redBallSentStraightAtTheBigBallBouncesAndPushesIt() throws InterruptedException {
-    applet = TestHost.init("nballs", "1", "threadsleep", "1");
-    Brownian gas = applet.micro;
-    TestHost.halt(gas);
+    Brownian gas = haltedGas("1");
     gas.bigx = 150; gas.bigy = 150; gas.bigxvel = 0; gas.bigyvel = 0;
     gas.x[0] = 100; gas.y[0] = 150; gas.xx[0] = 3; gas.yy[0] = 0;
     TestHost.steps(gas, 12);
@@ -48,9 +53,7 @@ public class BrownianTest {
 
   @Test
   public void glancingCollisionsTurnTheBallsInTheStepTheyTouch() throws InterruptedException {
-    applet = TestHost.init("nballs", "3", "threadsleep", "1");
-    Brownian gas = applet.micro;
-    TestHost.halt(gas);
+    Brownian gas = haltedGas("3");
     // Each pair touches half a step from now, off centre by 0.8 of the sum of its radii.
     gas.bigx = 150; gas.bigy = 150; gas.bigxvel = 0; gas.bigyvel = 0;
     gas.x[0] = 134.1; gas.y[0] = 130.8; gas.xx[0] = 3; gas.yy[0] = 0;
@@ -63,9 +66,7 @@ public class BrownianTest {
 
   @Test
   public void crossingAnEdgeKeepsThePathSentToTheScopeContinuous() throws InterruptedException {
-    applet = TestHost.init("nballs", "1", "threadsleep", "1");
-    Brownian gas = applet.micro;
-    TestHost.halt(gas);
+    Brownian gas = haltedGas("1");
     gas.x[0] = 150; gas.y[0] = 150; gas.xx[0] = 0; gas.yy[0] = 0;
     gas.bigx = 297; gas.bigy = 3; gas.bigxvel = 2; gas.bigyvel = -2;
     List<int[]> sent = TestHost.steps(gas, 2);
