@@ -132,10 +132,7 @@ public class Scope extends Canvas {
       }
       bInside = bTemp;
 
-      if (!bBackGroundPainted) 
-	  repaint();
-      else
-	  repaint();
+      repaint();
   }
 
   private void changeSize() {
