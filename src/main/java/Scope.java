@@ -116,21 +116,21 @@ public class Scope extends Canvas {
           repaint();
       }
       int i,j;
-      boolean bTemp;
+      boolean bNewInside;
       i = pNewX - thisSize.width/2;
       j = pNewY - thisSize.height/2;
       
       if (Math.sqrt(i*i + j*j) > pMinRadius)
-	  bTemp = false;
+	  bNewInside = false;
       else
-	  bTemp = true;
+	  bNewInside = true;
       // Restarting the track here draws no line across the ring.
-      if (bTemp && !bInside) {
+      if (bNewInside && !bInside) {
 	  // If ball has just entered the microscope, start the track here.
 	  pX = pNewX;
 	  pY = pNewY;
       }
-      bInside = bTemp;
+      bInside = bNewInside;
 
       repaint();
   }
