@@ -94,9 +94,7 @@ public class BrownianApplet extends Applet implements ActionListener {
     si = getParameter("massratio");
     if (si != null) {
       try {
-	Double dd;
-	dd = Double.valueOf(si);
-        d = dd.doubleValue();
+        d = Double.valueOf(si).doubleValue();
       } catch (NumberFormatException e) { d = 20;
         System.out.println(
 	"massratio is the floating point ratio of the mass of"+
@@ -106,9 +104,7 @@ public class BrownianApplet extends Applet implements ActionListener {
     sdv = getParameter("averagevelocity");
     if (sdv != null) {
       try {
-	Double dd;
-	dd = Double.valueOf(sdv);
-        dv = dd.doubleValue();
+        dv = Double.valueOf(sdv).doubleValue();
       } catch (NumberFormatException e) { dv = 5;
         System.out.println("averagevelocity should be a"
 			   +" floating point value.");
@@ -123,9 +119,7 @@ public class BrownianApplet extends Applet implements ActionListener {
     sd = getParameter("magnification");
     if (sd != null) {
       try {
-	Double dd;
-	dd = Double.valueOf(sd);
-        sc.setMagnification(dd.doubleValue());
+        sc.setMagnification(Double.valueOf(sd).doubleValue());
       } catch (NumberFormatException e) { 
         System.out.println("magnification should be a"
 			   +" floating point value.");
