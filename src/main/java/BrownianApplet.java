@@ -74,9 +74,9 @@ public class BrownianApplet extends Applet implements ActionListener {
       sReset = "Reset";
     }
     // Defaults used when a parameter is absent or unparsable.
-    int i = 40;
-    double d = 20;
-    double dv = 5;
+    int iNum = 40;
+    double dMassRatio = 20;
+    double dAverageVelocity = 5;
     String si,sd,sdv;
 
 
@@ -84,8 +84,8 @@ public class BrownianApplet extends Applet implements ActionListener {
     si = getParameter("nballs");
     if (si != null) {
       try {
-        i = Integer.parseInt(si);
-      } catch (NumberFormatException e) { i = 40;
+        iNum = Integer.parseInt(si);
+      } catch (NumberFormatException e) { iNum = 40;
         System.out.println("nballs should be an integer number"+
 			   " of balls in the box.");
       }
@@ -94,8 +94,8 @@ public class BrownianApplet extends Applet implements ActionListener {
     si = getParameter("massratio");
     if (si != null) {
       try {
-        d = Double.valueOf(si).doubleValue();
-      } catch (NumberFormatException e) { d = 20;
+        dMassRatio = Double.valueOf(si).doubleValue();
+      } catch (NumberFormatException e) { dMassRatio = 20;
         System.out.println(
 	"massratio is the floating point ratio of the mass of"+
 	" the big blue ball to the red ones.");
@@ -104,8 +104,8 @@ public class BrownianApplet extends Applet implements ActionListener {
     sdv = getParameter("averagevelocity");
     if (sdv != null) {
       try {
-        dv = Double.valueOf(sdv).doubleValue();
-      } catch (NumberFormatException e) { dv = 5;
+        dAverageVelocity = Double.valueOf(sdv).doubleValue();
+      } catch (NumberFormatException e) { dAverageVelocity = 5;
         System.out.println("averagevelocity should be a"
 			   +" floating point value.");
       }
@@ -115,7 +115,7 @@ public class BrownianApplet extends Applet implements ActionListener {
     sc = new Scope();
     // Argument order is count, velocity, mass ratio. The animation thread already runs here, but
     // positions reach the scope only after setScope.
-    micro = new Brownian(i,dv,d);
+    micro = new Brownian(iNum,dAverageVelocity,dMassRatio);
     sd = getParameter("magnification");
     if (sd != null) {
       try {
@@ -128,10 +128,10 @@ public class BrownianApplet extends Applet implements ActionListener {
     sd = getParameter("threadsleep");
     if (sd != null) {
       try {
-	int jj = Integer.parseInt(sd);
-        System.out.println("sleep "+jj);
+	int iThreadSleep = Integer.parseInt(sd);
+        System.out.println("sleep "+iThreadSleep);
         // Non-positive values are ignored by setThreadSleep.
-        micro.setThreadSleep(jj);
+        micro.setThreadSleep(iThreadSleep);
       } catch (NumberFormatException e) { 
         System.out.println("Threadsleep should be an integer number of"
 			   +" milliseconds to sleep.");
